@@ -247,6 +247,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener{
 				Place searchingCenterPlace = new Place();
 				searchingCenterPlace.setName(getString(R.string.searching_center));
 				searchingCenterPlace.setReference(null);
+				hmPlaceMarkerRelations.put(mSearchingCenter, searchingCenterPlace);
 			}
 		});
 
