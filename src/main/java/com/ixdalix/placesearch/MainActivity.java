@@ -1,5 +1,6 @@
 package com.ixdalix.placesearch;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -633,6 +634,24 @@ public class MainActivity extends ActionBarActivity implements OnClickListener{
 
 
 
+	/**
+	 * Opens the result popup on a place whose details are known, with the favorites button labelled
+	 * by its AddedBefore flag.
+	 */
+	public static void openResultPopup(Activity activity, Place place, Marker marker) {
+		rlResultPopupDetailsContainer.setVisibility(View.VISIBLE);
+		rlSearchResultPopup.setVisibility(View.VISIBLE);
+		if (place.isAddedBefore()) {
+			bResultAdd.setText(activity.getString(R.string.action_remove_favorites));
+			bResultAdd.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.ic_action_discard), null, null);
+		} else {
+			bResultAdd.setText(activity.getString(R.string.action_add_favorites));
+			bResultAdd.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.ic_action_star), null, null);
+			marker.hideInfoWindow();
+		}
+		setPopupDetails(activity, place);
+	}
+
 	public void onClick(View v) {
 		switch (v.getId()) {
 
@@ -850,19 +869,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener{
 													e.printStackTrace();
 												}
 											}else{
-												rlResultPopupDetailsContainer.setVisibility(View.VISIBLE);
-												rlSearchResultPopup.setVisibility(View.VISIBLE);
-
-												if(p.isAddedBefore()){
-													bResultAdd.setText(getString(R.string.action_remove_favorites));
-													bResultAdd.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_action_discard), null, null);														
-												}else{
-													bResultAdd.setText(getString(R.string.action_add_favorites));
-													bResultAdd.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.ic_action_star), null, null);
-													selectedMarker.hideInfoWindow();
-												}
-
-												setPopupDetails(MainActivity.this, p);
+												openResultPopup(MainActivity.this, p, selectedMarker);
 											}
 										}
 									}

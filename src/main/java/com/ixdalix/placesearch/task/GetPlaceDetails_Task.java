@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
-import android.view.View;
 
 import com.ixdalix.placesearch.MainActivity;
 import com.ixdalix.placesearch.R;
@@ -57,17 +56,7 @@ public class GetPlaceDetails_Task extends AsyncTask<Void, Void, String> {
 				place.setAddedBefore(MainActivity.hmPlaceMarkerRelations.get(marker).isAddedBefore());
 				MainActivity.hmPlaceMarkerRelations.put(marker, place);
 
-				MainActivity.rlResultPopupDetailsContainer.setVisibility(View.VISIBLE);
-				MainActivity.rlSearchResultPopup.setVisibility(View.VISIBLE);
-				if (place.isAddedBefore()) {
-					MainActivity.bResultAdd.setText(activity.getString(R.string.action_remove_favorites));
-					MainActivity.bResultAdd.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.ic_action_discard), null, null);
-				} else {
-					MainActivity.bResultAdd.setText(activity.getString(R.string.action_add_favorites));
-					MainActivity.bResultAdd.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.ic_action_star), null, null);
-					marker.hideInfoWindow();
-				}
-				MainActivity.setPopupDetails(activity, place);
+				MainActivity.openResultPopup(activity, place, marker);
 				return;
 			}
 		} catch (JSONException e) {

@@ -160,17 +160,7 @@ public class GetPlaceSearch_Task extends AsyncTask<Void, Void, String> {
 														e.printStackTrace();
 													}
 												} else {
-													MainActivity.rlResultPopupDetailsContainer.setVisibility(View.VISIBLE);
-													MainActivity.rlSearchResultPopup.setVisibility(View.VISIBLE);
-													if (place.isAddedBefore()) {
-														MainActivity.bResultAdd.setText(activity.getString(R.string.action_remove_favorites));
-														MainActivity.bResultAdd.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.ic_action_discard), null, null);
-													} else {
-														MainActivity.bResultAdd.setText(activity.getString(R.string.action_add_favorites));
-														MainActivity.bResultAdd.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.ic_action_star), null, null);
-														marker.hideInfoWindow();
-													}
-													MainActivity.setPopupDetails(activity, place);
+													MainActivity.openResultPopup(activity, place, marker);
 												}
 											}
 										}
