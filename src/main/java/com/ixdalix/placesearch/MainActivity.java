@@ -831,6 +831,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener{
 						//show places in google maps and hashmap
 						fGoogleMap.clear();
 						hmPlaceMarkerRelations.clear();
+						mSearchingCenter = null;
 						isPopupInitialized = true;
 						
 						for( Place p : result){

@@ -26,29 +26,34 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 15, 16 and 19: the comments and photos screens, from a place's popup, and GetComments_Task. */
 public class CommentsPhotosTest extends ScreenTestCase {
 
+	/** Opens the popup of a place with a review and photos but no website. */
+	private void openPharmacy() {
+		start();
+		main.svSearch.setQuery("kadikoy pharmacy", true);
+		idle();
+		openPopup("Kadikoy Pharmacy");
+	}
+
 	@Test
 	public void seeCommentsListsThePlacesComments() {
-		start();
-		areaSearch(0);
-		openPopup("Pudding Shop Cafe");
+		openPharmacy();
+		assertTrue(main.findViewById(R.id.bSeeComments).isShown());
 		click(R.id.bSeeComments);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(CommentsActivity.class.getName(), intent.getComponent().getClassName());
 		CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, intent).setup().get();
 		ListAdapter list = ((ListView) comments.findViewById(R.id.lvComments)).getAdapter();
-		assertEquals(2, list.getCount());
-		assertTrue(list.getItem(0).toString().contains("Lovely lemon pudding."));
-		assertTrue(list.getItem(1).toString().contains("Busy at noon, worth the wait."));
+		assertEquals(1, list.getCount());
+		assertTrue(list.getItem(0).toString().contains("Open late, helpful staff."));
 	}
 
 	@Test
 	public void seePhotosFillsTheGridAndLeavesUnknownPhotoEmpty() {
-		start();
-		areaSearch(0);
-		openPopup("Pudding Shop Cafe");
+		openPharmacy();
+		assertTrue(main.findViewById(R.id.bSeePhotos).isShown());
 		Photo unknown = new Photo();
 		unknown.setPhotoReference("photo-nobody-knows");
-		Place place = MainActivity.hmPlaceMarkerRelations.get(marker("Pudding Shop Cafe"));
+		Place place = MainActivity.hmPlaceMarkerRelations.get(marker("Kadikoy Pharmacy"));
 		place.getPhotos().add(1, unknown);
 		click(R.id.bSeePhotos);
 		Robolectric.buildActivity(PhotosActivity.class, shadowOf(main).getNextStartedActivity()).setup();

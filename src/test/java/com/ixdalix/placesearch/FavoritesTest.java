@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapGestures;
+import com.google.android.gms.maps.model.LatLng;
 import com.ixdalix.placesearch.custom.Functions;
 import com.ixdalix.placesearch.database.Datasource;
 import com.ixdalix.placesearch.objects.Place;
@@ -65,6 +66,12 @@ public class FavoritesTest extends ScreenTestCase {
 		assertSame(before, ShadowDialog.getLatestDialog()); // from the stored details, no request
 		assertEquals("Galata Fish Restaurant", ((TextView) main.findViewById(R.id.tvResultName)).getText().toString());
 		assertEquals(string(R.string.action_remove_favorites), addButton());
+
+		// after the favorites cleared the map, a long click adds a searching-center marker on it
+		LatLng point = new LatLng(41.03, 28.99);
+		MapGestures.longClick(MainActivity.fGoogleMap, point);
+		assertTrue(MapGestures.markers(MainActivity.fGoogleMap).contains(MainActivity.mSearchingCenter));
+		assertSame(point, MainActivity.mSearchingCenter.getPosition());
 	}
 
 	@Test

@@ -102,7 +102,7 @@ public class PlaceDetailsTest extends ScreenTestCase {
 	public void callConfirmsThenDials() {
 		searchAndOpen("Galata Fish Restaurant");
 		click(R.id.bResultCall);
-		assertEquals(string(R.string.call_number_dialog) + "0212 245 11 22", latestDialogMessage());
+		assertEquals(string(R.string.call_number_dialog).trim() + " 0212 245 11 22", latestDialogMessage());
 		Intent call = confirm();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:0212 245 11 22", call.getData().toString());
@@ -112,7 +112,7 @@ public class PlaceDetailsTest extends ScreenTestCase {
 	public void websiteConfirmsThenViews() {
 		searchAndOpen("Galata Fish Restaurant");
 		click(R.id.tvResultWeb);
-		assertEquals(string(R.string.go_to_website_dialog) + "http://galata-fish.example/", latestDialogMessage());
+		assertEquals(string(R.string.go_to_website_dialog).trim() + " http://galata-fish.example/", latestDialogMessage());
 		Intent view = confirm();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://galata-fish.example/", view.getData().toString());
