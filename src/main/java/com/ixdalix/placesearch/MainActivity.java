@@ -19,6 +19,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.SearchView.OnCloseListener;
 import android.support.v7.widget.SearchView.OnQueryTextListener;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
@@ -198,6 +199,8 @@ public class MainActivity extends ActionBarActivity implements OnClickListener{
 		datasource = new Datasource(this);
 		// Pairs each place marker on the map with the place it shows, for info-window clicks.
 		hmPlaceMarkerRelations = new HashMap<Marker, Place>();
+		// A marker left from an earlier instance of the screen is not on this one's map.
+		mSearchingCenter = null;
 
 
 		locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -339,7 +342,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener{
 		tvParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 		tvMakeAQuerySearch.setVisibility(View.GONE);
 		tvMakeAQuerySearch.setLayoutParams(tvParam);
-		tvMakeAQuerySearch.setTextSize(getResources().getDimension(R.dimen.searchview_hint_textsize));
+		tvMakeAQuerySearch.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.searchview_hint_textsize));
 		tvMakeAQuerySearch.setText(getString(R.string.searchview_hint));
 		tvMakeAQuerySearch.setTextColor( getResources().getColor(R.color.dark_gray) );
 

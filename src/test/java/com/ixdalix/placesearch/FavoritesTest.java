@@ -72,6 +72,7 @@ public class FavoritesTest extends ScreenTestCase {
 		MapGestures.longClick(MainActivity.fGoogleMap, point);
 		assertTrue(MapGestures.markers(MainActivity.fGoogleMap).contains(MainActivity.mSearchingCenter));
 		assertSame(point, MainActivity.mSearchingCenter.getPosition());
+		MapGestures.clickInfoWindow(MainActivity.fGoogleMap, MainActivity.mSearchingCenter); // the centre's window opens nothing
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** Jobs 2, 3, 4, 5, 17 and 18: the main screen's own controls. */
@@ -59,6 +60,11 @@ public class MainScreenTest extends ScreenTestCase {
 		assertEquals(41.02, center.getPosition().latitude, 1e-9);
 		assertEquals(41.02, MainActivity.fGoogleMap.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(string(R.string.searching_center), MainActivity.hmPlaceMarkerRelations.get(center).getName());
+
+		// a new screen, as after a rotation, puts the marker on its own map
+		start();
+		MapGestures.longClick(MainActivity.fGoogleMap, new LatLng(41.03, 29.0));
+		assertTrue(MapGestures.markers(MainActivity.fGoogleMap).contains(MainActivity.mSearchingCenter));
 	}
 
 	@Test
@@ -71,11 +77,13 @@ public class MainScreenTest extends ScreenTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void searchPanelOpensCancelsAndKeepsItsRules() {
 		gps(false);
 		start();
 		click(R.id.bClickToSearch);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rlSearchAreaContainer).getVisibility());
+		assertEquals(main.getResources().getDimension(R.dimen.searchview_hint_textsize), main.tvMakeAQuerySearch.getTextSize(), 0f);
 		assertEquals(View.GONE, main.findViewById(R.id.bClickToSearch).getVisibility());
 
 		TextView label = (TextView) main.findViewById(R.id.tvSelectRadius);

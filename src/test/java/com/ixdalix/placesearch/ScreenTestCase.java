@@ -37,7 +37,6 @@ public abstract class ScreenTestCase {
 		System.setProperty("places.api.url", service);
 		// The tasks' background step runs in place; their results still come through the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		MainActivity.mSearchingCenter = null;
 		MainActivity.isPopupInitialized = false;
 	}
 

@@ -78,6 +78,7 @@ public class GetPhotos_Task extends AsyncTask<Void, Void, Bitmap[]> {
 					InputStream is = (InputStream) new URL(imageURL)
 							.getContent();
 					PhotosActivity.bitmaps[i] = BitmapFactory.decodeStream(is);
+					is.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					// On a failed download the photo's PhotoImgURL is cleared and its bitmap slot
