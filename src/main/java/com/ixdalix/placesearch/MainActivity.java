@@ -338,8 +338,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener{
 
 		RelativeLayout.LayoutParams tvParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		tvParam.addRule(RelativeLayout.RIGHT_OF, R.id.svSearchViewAddedDynamically);
-		// -1 is RelativeLayout.TRUE, which turns the vertical centering on.
-		tvParam.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		tvParam.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		tvMakeAQuerySearch.setVisibility(View.GONE);
 		tvMakeAQuerySearch.setLayoutParams(tvParam);
 		tvMakeAQuerySearch.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.searchview_hint_textsize));
