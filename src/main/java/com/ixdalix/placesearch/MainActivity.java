@@ -660,7 +660,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener{
 		case R.id.ibOptions:
 			// Toggles the options menu between GONE and VISIBLE.
 			llOptionsMenuInsideContainer.setVisibility((llOptionsMenuInsideContainer.getVisibility() == View.GONE ) ? View.VISIBLE : View.GONE);
-			((LinearLayout)findViewById(R.id.llOptionsMenuContainer)).bringToFront();
+			findViewById(R.id.llOptionsMenuContainer).bringToFront();
 			break;
 
 		case R.id.bSearchSubmit:

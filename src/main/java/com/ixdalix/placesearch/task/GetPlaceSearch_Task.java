@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -180,17 +179,17 @@ public class GetPlaceSearch_Task extends AsyncTask<Void, Void, String> {
 								// Progress is the rating times ten, truncated. For example, a
 								// rating of 4.35 gives 43.
 								if (place.getReference() != null) {
-									((TextView) infoPopupView.findViewById(R.id.tvWindowPlaceAddress)).setVisibility(View.VISIBLE);
-									((RatingBar) infoPopupView.findViewById(R.id.rbWindowPlaceRating)).setVisibility(View.VISIBLE);
-									((ImageView) infoPopupView.findViewById(R.id.ivWindowClickToDetailsIcon)).setVisibility(View.VISIBLE);
+									infoPopupView.findViewById(R.id.tvWindowPlaceAddress).setVisibility(View.VISIBLE);
+									infoPopupView.findViewById(R.id.rbWindowPlaceRating).setVisibility(View.VISIBLE);
+									infoPopupView.findViewById(R.id.ivWindowClickToDetailsIcon).setVisibility(View.VISIBLE);
 									((TextView) infoPopupView.findViewById(R.id.tvWindowPlaceName)).setText(place.getName());
 									((TextView) infoPopupView.findViewById(R.id.tvWindowPlaceAddress)).setText(place.getVicinity());
 									((RatingBar) infoPopupView.findViewById(R.id.rbWindowPlaceRating)).setProgress((int) (place.getRating() * 10.0));
 								} else {
 									((TextView) infoPopupView.findViewById(R.id.tvWindowPlaceName)).setText(place.getName());
-									((TextView) infoPopupView.findViewById(R.id.tvWindowPlaceAddress)).setVisibility(View.GONE);
-									((RatingBar) infoPopupView.findViewById(R.id.rbWindowPlaceRating)).setVisibility(View.GONE);
-									((ImageView) infoPopupView.findViewById(R.id.ivWindowClickToDetailsIcon)).setVisibility(View.GONE);
+									infoPopupView.findViewById(R.id.tvWindowPlaceAddress).setVisibility(View.GONE);
+									infoPopupView.findViewById(R.id.rbWindowPlaceRating).setVisibility(View.GONE);
+									infoPopupView.findViewById(R.id.ivWindowClickToDetailsIcon).setVisibility(View.GONE);
 								}
 								return infoPopupView;
 							}
@@ -199,16 +198,16 @@ public class GetPlaceSearch_Task extends AsyncTask<Void, Void, String> {
 								Place place = MainActivity.hmPlaceMarkerRelations.get(marker);
 								if (place.getReference() != null) {
 									((TextView) infoPopupView.findViewById(R.id.tvWindowPlaceName)).setText(place.getName());
-									((TextView) infoPopupView.findViewById(R.id.tvWindowPlaceAddress)).setVisibility(View.VISIBLE);
-									((RatingBar) infoPopupView.findViewById(R.id.rbWindowPlaceRating)).setVisibility(View.VISIBLE);
-									((ImageView) infoPopupView.findViewById(R.id.ivWindowClickToDetailsIcon)).setVisibility(View.VISIBLE);
+									infoPopupView.findViewById(R.id.tvWindowPlaceAddress).setVisibility(View.VISIBLE);
+									infoPopupView.findViewById(R.id.rbWindowPlaceRating).setVisibility(View.VISIBLE);
+									infoPopupView.findViewById(R.id.ivWindowClickToDetailsIcon).setVisibility(View.VISIBLE);
 									((TextView) infoPopupView.findViewById(R.id.tvWindowPlaceAddress)).setText(place.getVicinity());
 									((RatingBar) infoPopupView.findViewById(R.id.rbWindowPlaceRating)).setProgress((int) (place.getRating() * 10.0));
 								} else {
 									((TextView) infoPopupView.findViewById(R.id.tvWindowPlaceName)).setText(place.getName());
-									((TextView) infoPopupView.findViewById(R.id.tvWindowPlaceAddress)).setVisibility(View.GONE);
-									((RatingBar) infoPopupView.findViewById(R.id.rbWindowPlaceRating)).setVisibility(View.GONE);
-									((ImageView) infoPopupView.findViewById(R.id.ivWindowClickToDetailsIcon)).setVisibility(View.GONE);
+									infoPopupView.findViewById(R.id.tvWindowPlaceAddress).setVisibility(View.GONE);
+									infoPopupView.findViewById(R.id.rbWindowPlaceRating).setVisibility(View.GONE);
+									infoPopupView.findViewById(R.id.ivWindowClickToDetailsIcon).setVisibility(View.GONE);
 								}
 								return infoPopupView;
 							}
