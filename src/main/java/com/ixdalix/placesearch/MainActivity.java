@@ -219,12 +219,12 @@ public class MainActivity extends ActionBarActivity implements OnClickListener{
 
 		fGoogleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition cameraPosition) {
 				// The zoom is truncated to an int before saving. For example, 12.7 is stored as
 				// 12, so a restored camera can be slightly wider.
-				editor.putInt(getString(R.string.prefs_zoom_level), (int) arg0.zoom);
-				editor.putString(getString(R.string.prefs_last_position_latitude), String.valueOf(arg0.target.latitude));
-				editor.putString(getString(R.string.prefs_last_position_longitude), String.valueOf(arg0.target.longitude));
+				editor.putInt(getString(R.string.prefs_zoom_level), (int) cameraPosition.zoom);
+				editor.putString(getString(R.string.prefs_last_position_latitude), String.valueOf(cameraPosition.target.latitude));
+				editor.putString(getString(R.string.prefs_last_position_longitude), String.valueOf(cameraPosition.target.longitude));
 				editor.commit();
 			}
 		});
@@ -290,7 +290,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener{
 		bClickToSearch = (Button) findViewById(R.id.bClickToSearch);
 		bClickToSearch.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Functions.toggleAnimationInverse(MainActivity.this, rlSearchAreaContainer, new Runnable() {
 
 					public void run() {
@@ -307,7 +307,7 @@ public class MainActivity extends ActionBarActivity implements OnClickListener{
 		bSearchCancel = (Button) findViewById(R.id.bSearchCancel);
 		bSearchCancel.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Functions.toggleAnimationInverse(MainActivity.this, rlSearchAreaContainer, new Runnable() {
 
 					public void run() {
