@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15, 16 and 19: the comments and photos screens, from a place's popup, and GetComments_Task. */
+/** The comments and photos screens, from a place's popup, and GetComments_Task. */
 public class CommentsPhotosTest extends ScreenTestCase {
 
 	/** Opens the popup of a place with a review and photos but no website. */

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: adding and removing favorites, and listing them, from the main screen. */
+/** Adding and removing favorites, and listing them, from the main screen. */
 public class FavoritesTest extends ScreenTestCase {
 
 	private String addButton() {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
-/** Jobs 2, 3, 4, 5, 17 and 18: the main screen's own controls. */
+/** The main screen's own controls. */
 public class MainScreenTest extends ScreenTestCase {
 
 	private static ShadowLocationManager gps(boolean enabled) {

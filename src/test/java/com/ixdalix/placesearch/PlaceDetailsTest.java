@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 to 12: the info windows, the result popup and its buttons, after an area search. */
+/** The info windows, the result popup and its buttons, after an area search. */
 public class PlaceDetailsTest extends ScreenTestCase {
 
 	private void searchAndOpen(String name) {

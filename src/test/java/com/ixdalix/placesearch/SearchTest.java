@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 6 and 7: the area search and the text search, against the places replacement. */
+/** The area search and the text search, against the places replacement. */
 public class SearchTest extends ScreenTestCase {
 
 	@Test
